@@ -1,26 +1,38 @@
 package net.garvavex.zombieDefense;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.lanlatix.cowboyjed.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends GameTestBase {
     @Test
-    public void starts() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("SIZE " + a.getResources().getDisplayMetrics().widthPixels + "x" + a.getResources().getDisplayMetrics().heightPixels);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.start_screen).getVisibility());
-        assertFalse(a.isFinishing());
+    public void startsToTheStartScreen() {
+        start();
+        assertTrue(visible(R.id.start_screen));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void playWinsTheFirstLevel() {
+        start();
+        click(R.id.start_button);
+        assertTrue(visible(R.id.stage_screen));
+        activity.onLevelSelect("desert", "1");
+        idle();
+        playToTheEnd(true);
+        System.out.println("TOTAL " + text(R.id.total_cash) + " kills " + text(R.id.kills) + " " + prefs().getAll());
+    }
+
+    @Test
+    public void loses() {
+        start();
+        activity.onLevelSelect("desert", "1");
+        idle();
+        playToTheEnd(false);
+        System.out.println("LOST " + text(R.id.total_cash) + " kills " + text(R.id.kills) + " " + view(R.id.next_button).isEnabled());
     }
 }
