@@ -33,7 +33,7 @@ public class StoreScreen implements View.OnClickListener, LowMemoryManager.LowMe
         } catch (InflateException e ) 
         {
             // Free memory and retry inflating once
-            Log.w("ZombieDefense", "Got inflate exception for ArmoryScreen");
+            Log.w("ZombieDefense", "Got inflate exception for StoreScreen");
             // Frees memory and retries once. A second InflateException propagates to the caller.
             LowMemoryManager.onLowMemory();
             layout = (ViewGroup) LayoutInflater.from(

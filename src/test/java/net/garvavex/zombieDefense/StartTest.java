@@ -1,38 +1,141 @@
 package net.garvavex.zombieDefense;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanlatix.cowboyjed.R;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import net.garvavex.zombieDefense.ui.TextureManager;
 
 public class StartTest extends GameTestBase {
     @Test
-    public void startsToTheStartScreen() {
-        start();
+    public void showsLoadingThenTheStartScreenWithTheContentLoaded() throws InterruptedException {
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        activity = controller.get();
+        assertNotNull(view(R.id.game_screen).getBackground());
+        assertFalse(visible(R.id.start_screen));
+
+        controller.start().resume().visible();
+        idle();
         assertTrue(visible(R.id.start_screen));
-        assertFalse(activity.isFinishing());
+        for (int id : new int[] { R.id.start_button, R.id.armory_button, R.id.extra_button, R.id.fb_button, R.id.twit_button, R.id.mail_button }) {
+            assertTrue(view(id).isShown());
+        }
+        assertTrue(((ViewGroup)view(R.id.start_screen)).getChildAt(0) instanceof CustomImageView);
+        GameScreen game = (GameScreen)((ViewGroup)view(R.id.game_screen)).getChildAt(0);
+        assertEquals(4, game.getContentManager().getStages().size());
+        assertEquals(5, game.getContentManager().getWeapons().size());
+        assertFalse(game.getContentManager().getTalents().isEmpty());
+        assertNotNull(TextureManager.getAtlasTexture());
+        advance(600);
+        assertNull(view(R.id.game_screen).getBackground());
+
+        // the sound thread asks for the menu music once the sounds are loaded
+        for (int i = 0; i < 100 && GameSound.getLastMusicId() != R.raw.music_menu; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(R.raw.music_menu, GameSound.getLastMusicId());
     }
 
     @Test
-    public void playWinsTheFirstLevel() {
+    public void keepsTheProgress() {
         start();
+        prefs().edit().putInt("cash", 1234).putInt("crystals", 7).putInt("kills", 42)
+                .putString("weapons", "hand_gun|automat").putString("weapon", "hand_gun")
+                .putString("stage_desert", "1:3:10:100|2:2:8:80").putString("talents", "std_damage:2|all_damage:1").commit();
+        start();
+        prefs().edit().clear().commit();
+        activity.savePreferences(true);
+
+        assertEquals(1234, prefs().getInt("cash", 0));
+        assertEquals(7, prefs().getInt("crystals", 0));
+        assertEquals(42, prefs().getInt("kills", 0));
+        assertEquals("hand_gun|automat", prefs().getString("weapons", ""));
+        assertEquals("hand_gun", prefs().getString("weapon", ""));
+        assertEquals(set("1:3:10:100", "2:2:8:80"), set(prefs().getString("stage_desert", "").split("\\|")));
+        assertEquals(set("std_damage:2", "all_damage:1"), set(prefs().getString("talents", "").split("\\|")));
+    }
+
+    @Test
+    public void aNewPlayerStartsWithCashCrystalsAndTheHandGun() {
+        start();
+        activity.savePreferences(true);
+        assertEquals(1000, prefs().getInt("cash", 0));
+        assertEquals(5, prefs().getInt("crystals", 0));
+        assertEquals("hand_gun", prefs().getString("weapons", ""));
+        assertEquals("hand_gun", prefs().getString("weapon", ""));
+    }
+
+    @Test
+    public void shareButtonsOpenTheirChoosers() {
+        start();
+        click(R.id.fb_button);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_VIEW, ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        click(R.id.twit_button);
+        chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        click(R.id.mail_button);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(activity.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void lowMemoryReleasesHiddenScreensThatAreRebuiltWhenShown() {
+        start();
+        CustomImageView image = (CustomImageView)((ViewGroup)view(R.id.start_screen)).getChildAt(0);
+        draw(image);
+        assertNotNull(image.getBackground());
+        click(R.id.armory_button);
+        activity.onBack();
+        idle();
         click(R.id.start_button);
-        assertTrue(visible(R.id.stage_screen));
-        activity.onLevelSelect("desert", "1");
+        ViewGroup stageIcons = (ViewGroup)view(R.id.stage_icons);
+        assertEquals(4, stageIcons.getChildCount());
+
+        // Menu outside the game: the start screen and the armory are hidden, the stage screen shows
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         idle();
-        playToTheEnd(true);
-        System.out.println("TOTAL " + text(R.id.total_cash) + " kills " + text(R.id.kills) + " " + prefs().getAll());
+        assertNull(image.getBackground());
+        assertEquals(0, ((ViewGroup)view(R.id.armory_screen)).getChildCount());
+        assertEquals(4, stageIcons.getChildCount());
+
+        activity.onBack();
+        idle();
+        activity.onLowMemory();
+        assertEquals(0, stageIcons.getChildCount());
+        draw(image);
+        assertNotNull(image.getBackground());
+        click(R.id.start_button);
+        assertEquals(4, stageIcons.getChildCount());
+        activity.onBack();
+        idle();
+        click(R.id.armory_button);
+        assertTrue(((ViewGroup)view(R.id.armory_screen)).getChildCount() > 0);
     }
 
-    @Test
-    public void loses() {
-        start();
-        activity.onLevelSelect("desert", "1");
-        idle();
-        playToTheEnd(false);
-        System.out.println("LOST " + text(R.id.total_cash) + " kills " + text(R.id.kills) + " " + view(R.id.next_button).isEnabled());
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static HashSet<String> set(String... values) {
+        return new HashSet<String>(Arrays.asList(values));
     }
 }
