@@ -817,7 +817,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    
 	    if (findViewById(R.id.store_screen).getVisibility() == View.VISIBLE) {
 	        showStoreScreen(false);
-	        if (m_currentScreen == R.id.game_screen && m_gameScreen.isPlaying()) {
+	        if (m_currentScreen == R.id.game_screen && m_gameScreen.isPlaying() && findViewById(R.id.game_screen).getVisibility() == View.VISIBLE) {
 	            m_gameScreen.startLevel();
 	        }
 	    }
