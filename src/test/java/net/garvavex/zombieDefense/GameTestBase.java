@@ -80,17 +80,18 @@ public abstract class GameTestBase {
 
     /** Shoots down a column in the middle of the screen until the level's dialog shows. */
     protected void playToTheEnd(boolean shoot) {
-        View dialog = view(R.id.dialog_window);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;
-        for (int i = 0; i < 600 && (dialog == null || !((View)dialog.getParent()).isShown()); i++) {
+        for (int i = 0; i < 600 && !ended(); i++) {
             advance(100);
-            if (shoot) {
-                for (int y = 5; y < height; y += 15) {
-                    touch(width / 2, y);
-                }
+            for (int y = 5; shoot && !ended() && y < height; y += 15) {
+                touch(width / 2, y);
             }
-            dialog = view(R.id.dialog_window);
         }
+    }
+
+    private boolean ended() {
+        View dialog = view(R.id.dialog_window);
+        return dialog != null && ((View)dialog.getParent()).isShown();
     }
 }
