@@ -12,6 +12,7 @@ import android.view.View;
 import com.lanlatix.cowboyjed.R;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +29,19 @@ public abstract class GameTestBase {
 
     /** Launches MainActivity and lets it load its content. */
     protected MainActivity start() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // the sound thread that onCreate starts loads the sounds and asks for the music
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         idle();
         return activity;
     }

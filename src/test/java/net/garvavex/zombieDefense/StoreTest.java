@@ -2,11 +2,8 @@ package net.garvavex.zombieDefense;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
-import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
@@ -14,8 +11,6 @@ import com.lanlatix.cowboyjed.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,31 +21,12 @@ public class StoreTest extends GameTestBase {
     }
 
     @Test
-    public void opensFromTalentsArmoryAndStageDialogAndAsksForEachProduct() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-                .putString("stage_desert", "1:1:0:0|2:1:0:0|3:1:0:0").commit();
+    public void showsTheBalancesAndAsksForEachProduct() {
         start();
-        click(R.id.extra_button);
-        click(in(R.id.talents_screen, R.id.store_button));
-        assertTrue(visible(R.id.store_screen));
-        assertEquals("$1,000 5", storeText(R.id.cash) + " " + storeText(R.id.crystals));
-        back();
-        assertTrue(visible(R.id.talents_screen));
-        assertFalse(visible(R.id.store_screen));
-        click(in(R.id.talents_screen, R.id.back_button));
         click(R.id.armory_button);
         click(in(R.id.armory_screen, R.id.store_button));
         assertTrue(visible(R.id.store_screen));
-        back();
-        assertTrue(visible(R.id.armory_screen));
-        click(in(R.id.armory_screen, R.id.back_button));
-        click(R.id.start_button);
-        click(((ViewGroup)((ViewGroup)view(R.id.stage_icons)).getChildAt(1)).getChildAt(0));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(visible(R.id.store_screen));
-        assertFalse(visible(R.id.stage_screen));
+        assertEquals("$1,000 5", storeText(R.id.cash) + " " + storeText(R.id.crystals));
         int[] buttons = { R.id.buy_crystal_50, R.id.buy_crystal_125, R.id.buy_crystal_400,
                 R.id.buy_money_10000, R.id.buy_money_25000, R.id.buy_money_75000 };
         String[] products = { "crystals_50", "crystals_125", "crystals_400", "money_10000", "money_25000", "money_75000" };

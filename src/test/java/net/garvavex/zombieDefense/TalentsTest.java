@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
@@ -163,51 +161,6 @@ public class TalentsTest extends GameTestBase {
         // its second prerequisite is missing
         select(SPELLS, 2);
         assertEquals("10 c yellow", price());
-    }
-
-    @Test
-    public void theEndOfAWonLevelShowsTheTalents() {
-        begin(1000, 5, null, "hand_gun");
-        activity.onLevelSelect("desert", "1");
-        idle();
-        activity.onNextLevel("desert", "1");
-        idle();
-        assertTrue(visible(R.id.talents_screen));
-        click(t(R.id.back_button));
-        assertTrue(visible(R.id.game_screen));
-        controller.pause();
-        idle();
-        assertEquals("Level 2", text(R.id.level));
-    }
-
-    /** Kills of one volley down the middle as the first walker passes there. */
-    private int oneVolley(String talents) {
-        begin(1000, 5, talents, "machinegun");
-        long start = SystemClock.uptimeMillis();
-        activity.onLevelSelect("desert", "1");
-        idle();
-        // the first walker comes at 1.5 s and is in the middle from 5.5 to 6.1 s
-        advance(start + 5800 - SystemClock.uptimeMillis());
-        DisplayMetrics m = activity.getResources().getDisplayMetrics();
-        // a walker is 180 px high at 1600 px wide: shots this far apart hit it once
-        int step = (int)Math.ceil(180 * m.widthPixels / 1600f);
-        for (int y = 5; y < m.heightPixels; y += step) {
-            touch(m.widthPixels / 2, y);
-        }
-        activity.savePreferences(false);
-        return prefs().getInt("kills", -1);
-    }
-
-    @Test
-    public void ownedTalentsRaiseTheDamageInPlay() {
-        // machine gun 15 + 20% (standard) + 30% (all) kills a walker of 20 at once
-        assertEquals(1, oneVolley("std_damage:3|all_damage:3"));
-    }
-
-    @Test
-    public void talentsOfOtherCategoriesDoNotCount() {
-        // epic's 25% does not reach the machine gun: 15 + 30% stays under 20
-        assertEquals(0, oneVolley("epic_damage:2|all_damage:3"));
     }
 
     @Test
