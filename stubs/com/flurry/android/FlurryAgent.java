@@ -1,3 +1,4 @@
+// Stand-in for the Flurry analytics service (not on this host); see README.
 package com.flurry.android;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the store's in-app billing service (not on this host); see README.
 package com.android.vending.billing;
 
 /**
