@@ -2,7 +2,6 @@ package net.garvavex.zombieDefense;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.widget.ImageView;
 import com.lanlatix.cowboyjed.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class ArmoryTest extends GameTestBase {
     @Test
@@ -115,8 +113,7 @@ public class ArmoryTest extends GameTestBase {
     }
 
     private void startWith(int cash, int crystals, int kills, String weapons) {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putInt("cash", cash)
+        prefs().edit().putInt("cash", cash)
                 .putInt("crystals", crystals).putInt("kills", kills).putString("weapons", weapons).commit();
         start();
     }
@@ -145,9 +142,5 @@ public class ArmoryTest extends GameTestBase {
 
     private View row(int list, int i, int child) {
         return ((ViewGroup)((ViewGroup)view(list)).getChildAt(i)).getChildAt(child);
-    }
-
-    private View in(int screen, int id) {
-        return view(screen).findViewById(id);
     }
 }

@@ -17,6 +17,7 @@ import java.util.Set;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -46,8 +47,10 @@ public abstract class GameTestBase {
         return activity;
     }
 
+    /** The game's saved progress; written before start(), it is what the game loads. */
     protected SharedPreferences prefs() {
-        return activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     protected void idle() {
@@ -60,6 +63,11 @@ public abstract class GameTestBase {
 
     protected View view(int id) {
         return activity.findViewById(id);
+    }
+
+    /** A view of one screen, where several screens hold the same id. */
+    protected View in(int screen, int id) {
+        return view(screen).findViewById(id);
     }
 
     protected void click(int id) {

@@ -3,10 +3,8 @@ package net.garvavex.zombieDefense;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
 public class PlayTest extends GameTestBase {
@@ -31,8 +28,7 @@ public class PlayTest extends GameTestBase {
     }
 
     private void save(String key, String value) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        prefs().edit().putString(key, value).commit();
     }
 
     /** From the start screen into the desert's first level, through its comic. */
@@ -87,10 +83,6 @@ public class PlayTest extends GameTestBase {
     private void key(int code) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         idle();
-    }
-
-    private View in(int screen, int id) {
-        return view(screen).findViewById(id);
     }
 
     private boolean dialog() {

@@ -14,14 +14,12 @@ import android.widget.TextView;
 import com.lanlatix.cowboyjed.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StageTest extends GameTestBase {
     /** Starts with these stars (of levels 1, 2.. as "32") and goes to the stages. */
     private void toStages(int crystals, String desert, String collector) {
-        SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0).edit();
+        SharedPreferences.Editor e = prefs().edit();
         e.putInt("crystals", crystals);
         history(e, "desert", desert);
         history(e, "collector", collector);

@@ -52,7 +52,6 @@ public class StartTest extends GameTestBase {
 
     @Test
     public void keepsTheProgress() {
-        start();
         prefs().edit().putInt("cash", 1234).putInt("crystals", 7).putInt("kills", 42)
                 .putString("weapons", "hand_gun|automat").putString("weapon", "hand_gun")
                 .putString("stage_desert", "1:3:10:100|2:2:8:80").putString("talents", "std_damage:2|all_damage:1").commit();

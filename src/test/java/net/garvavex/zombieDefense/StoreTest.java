@@ -3,7 +3,6 @@ package net.garvavex.zombieDefense;
 import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.MarketBillingService;
@@ -112,9 +111,5 @@ public class StoreTest extends GameTestBase {
             }
         }
         return false;
-    }
-
-    private View in(int screen, int id) {
-        return view(screen).findViewById(id);
     }
 }

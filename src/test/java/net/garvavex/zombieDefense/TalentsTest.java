@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.lanlatix.cowboyjed.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
 public class TalentsTest extends GameTestBase {
@@ -24,8 +23,7 @@ public class TalentsTest extends GameTestBase {
 
     /** Starts with this cash, crystals and talents ("id:level|..." or null). */
     private void begin(int cash, int crystals, String talents, String weapon) {
-        SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0).edit();
+        SharedPreferences.Editor e = prefs().edit();
         e.putInt("cash", cash).putInt("crystals", crystals).putString("weapons", "hand_gun|" + weapon).putString("weapon", weapon);
         if (talents != null) {
             e.putString("talents", talents);
@@ -40,7 +38,7 @@ public class TalentsTest extends GameTestBase {
     }
 
     private View t(int id) {
-        return view(R.id.talents_screen).findViewById(id);
+        return in(R.id.talents_screen, id);
     }
 
     private String text(View view) {
