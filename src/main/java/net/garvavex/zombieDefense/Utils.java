@@ -14,16 +14,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Helpers for assets, bitmaps and layout sizes. initCache keeps the application context and the
- * display metrics for code that has no context of its own.
+ * Helpers for assets, bitmaps and layout sizes. initCache keeps the application context for code
+ * that has no context of its own.
  */
 public class Utils {
     private static Context s_context;
-    private static DisplayMetrics s_displayMetrics;
 
     public static void initCache(Activity activity, DisplayMetrics displayMetrics) {
         s_context = activity.getApplicationContext();
-        s_displayMetrics = displayMetrics;
     }
 
     public static Context getContext() {

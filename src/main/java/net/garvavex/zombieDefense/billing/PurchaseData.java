@@ -7,13 +7,11 @@ public class PurchaseData {
     private final String m_id;
     private final int m_coins;
     private final int m_crystals;
-    private final double m_price;
 
     public PurchaseData(String id, int coins, int crystals, double price) {
         m_id = id;
         m_coins = coins;
         m_crystals = crystals;
-        m_price = price;
     }
 
     public String getId() {
