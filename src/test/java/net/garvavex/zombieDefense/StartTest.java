@@ -17,11 +17,13 @@ import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import net.garvavex.zombieDefense.ui.TextureManager;
 
 public class StartTest extends GameTestBase {
     @Test
+    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
     public void showsLoadingThenTheStartScreenWithTheContentLoaded() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
@@ -31,8 +33,13 @@ public class StartTest extends GameTestBase {
         controller.start().resume().visible();
         idle();
         assertTrue(visible(R.id.start_screen));
+        View screen = view(R.id.start_screen);
         for (int id : new int[] { R.id.start_button, R.id.armory_button, R.id.extra_button, R.id.fb_button, R.id.twit_button, R.id.mail_button }) {
-            assertTrue(view(id).isShown());
+            View button = view(id);
+            assertTrue(button.isShown());
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[1] >= 0 && at[0] + button.getWidth() <= screen.getWidth() && at[1] + button.getHeight() <= screen.getHeight());
         }
         assertTrue(((ViewGroup)view(R.id.start_screen)).getChildAt(0) instanceof CustomImageView);
         GameScreen game = (GameScreen)((ViewGroup)view(R.id.game_screen)).getChildAt(0);
@@ -79,18 +86,19 @@ public class StartTest extends GameTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
     public void shareButtonsOpenTheirChoosers() {
         start();
-        click(R.id.fb_button);
+        press(R.id.fb_button);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_VIEW, ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        click(R.id.twit_button);
+        press(R.id.twit_button);
         chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        click(R.id.mail_button);
+        press(R.id.mail_button);
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(activity.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -128,6 +136,14 @@ public class StartTest extends GameTestBase {
         idle();
         click(R.id.armory_button);
         assertTrue(((ViewGroup)view(R.id.armory_screen)).getChildCount() > 0);
+    }
+
+    /** A finger on the middle of the button, where the screen shows it. */
+    private void press(int id) {
+        int[] at = new int[2];
+        view(id).getLocationInWindow(at);
+        touch(at[0] + view(id).getWidth() / 2, at[1] + view(id).getHeight() / 2);
+        idle();
     }
 
     private static void draw(View view) {
