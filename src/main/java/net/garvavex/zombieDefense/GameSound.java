@@ -117,6 +117,7 @@ public class GameSound {
                         AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
                         m_musicPlayer.setLooping(true);
                         m_musicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         m_musicPlayer.prepareAsync();
                         // Playback starts only once the asynchronous prepare completes.
                         m_musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -193,12 +193,12 @@ public class LevelSelectScreen implements View.OnClickListener, LowMemoryManager
             }
 
             // The level number overlays open icons, shifted up by an eighth of the icon width.
-            // setTextSize takes sp, so the display's font scale also applies.
+            // setTextSize takes sp, so dividing by scaledDensity makes it half the icon width in pixels.
             if (i <= lastOpen + 1) {
                 TextView text = new TextView(m_context);
                 text.setTextAppearance(m_context, R.style.yellowText);
                 text.setText(levels.get(i).getId());
-                text.setTextSize(iconWidth / 2);
+                text.setTextSize(iconWidth / 2 / dm.scaledDensity);
                 text.setTextColor(0xB0808080);
                 text.setGravity(Gravity.CENTER);
 

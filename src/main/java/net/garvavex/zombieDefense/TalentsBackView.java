@@ -87,8 +87,9 @@ public class TalentsBackView extends View {
 				if ((m_from.x == m_to.x) || (m_from.y == m_to.y)) {
 					canvas.drawLine(m_from.x, m_from.y, m_to.x, m_to.y, m_active ? activeConnection : inactiveConnection);
 				} else {
-					// Diagonal links are drawn as a horizontal segment followed by a vertical one
-					canvas.drawLine(m_from.x, m_from.y, m_to.x + 0.5f * activeConnection.getStrokeWidth(), m_from.y, 
+					// Diagonal links are drawn as a horizontal segment followed by a vertical one. The
+					// horizontal one runs half a stroke past the corner, so the L has no notch.
+					canvas.drawLine(m_from.x, m_from.y, m_to.x + (m_to.x > m_from.x ? 0.5f : -0.5f) * activeConnection.getStrokeWidth(), m_from.y, 
 									m_active ? activeConnection : inactiveConnection);
 					// The vertical leg starts at the point where the horizontal leg ends, so the
 					// two segments join into an L.

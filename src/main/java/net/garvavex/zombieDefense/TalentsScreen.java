@@ -123,8 +123,8 @@ public class TalentsScreen implements View.OnClickListener, LowMemoryManager.Low
 		Utils.setFLMargins(m_layout.findViewById(R.id.talent_preview), (int)(120.0f * screenDensity), 0, 0, 0);
 		Utils.setFLMargins(m_talentsBack, (int)(10.0f * screenDensity), (int)(2.0f * screenDensity), (int)(13.0f * screenDensity), (int)(10.0f * screenDensity));
 		m_talentsFrame.setBackgroundDrawable(((MainActivity)m_context).getCustomResources().getDrawable(R.drawable.talents_weapons_back, m_frameWidth, m_frameHeight, Bitmap.Config.ARGB_4444, false));
-		m_talentPrice.setTextSize(8.0f * screenDensity);
-		m_talentText.setTextSize(8.0f * screenDensity);
+		m_talentPrice.setTextSize(8.0f * screenDensity / dm.scaledDensity);
+		m_talentText.setTextSize(8.0f * screenDensity / dm.scaledDensity);
 		m_talentsBack.setCurrentTier(1);
 		// The key is toString(); finalize unregisters with the same key.
 		LowMemoryManager.registerReceiver(toString(), this);
@@ -200,10 +200,10 @@ public class TalentsScreen implements View.OnClickListener, LowMemoryManager.Low
 			}
 			if (((MainActivity)m_context).onBuyTalent(talent, calcPoints)) {
 				// clean empties the tabs, so invalidate rebuilds every icon with the new levels
-				// before the talent is shown again.
+				// before the talent is shown again on its rebuilt icon.
 				clean();
 				invalidate();
-				selectTalent(talent, view);
+				selectTalent(talent, (m_weaponsSelected ? m_weaponTalents : m_spellTalents).findViewWithTag(talent));
 			}
 			break;
 		}
@@ -465,7 +465,7 @@ public class TalentsScreen implements View.OnClickListener, LowMemoryManager.Low
 					label.setLayoutParams(labelParams);
 					label.setBackgroundResource(R.drawable.talent_plate);
 					// Labels longer than 3 characters are shrunk to 80 % so they fit the plate.
-					label.setTextSize(label.getText().length() <= 3 ? labelSize : labelSize * 8 / 10);
+					label.setTextSize((label.getText().length() <= 3 ? labelSize : labelSize * 8 / 10) / dm.scaledDensity);
 					frame.addView(label);
 
 					TextView label1 = new TextView(m_context);
@@ -479,7 +479,7 @@ public class TalentsScreen implements View.OnClickListener, LowMemoryManager.Low
 					label1.setGravity(Gravity.CENTER);
 					label1.setLayoutParams(labelParams1);
 					label1.setBackgroundResource(R.drawable.talent_plate);
-					label1.setTextSize(labelSize);
+					label1.setTextSize(labelSize / dm.scaledDensity);
 					frame.addView(label1);
 					
 					target.addView(frame);
