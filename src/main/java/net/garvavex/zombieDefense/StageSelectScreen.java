@@ -43,7 +43,7 @@ public class StageSelectScreen implements View.OnClickListener, LowMemoryManager
      * Crystals charged per missing star. Example: the previous stage has 5 levels, so 15 stars;
      * the player holds 11, so 4 are missing and the price is 8 crystals.
      */
-    private static final int StarCourse = 2;
+    private static final int CRYSTALS_PER_STAR = 2;
     private List<StageTemplate> m_stages;
     private final Context m_context;
     private final ViewGroup m_layout;
@@ -89,10 +89,10 @@ public class StageSelectScreen implements View.OnClickListener, LowMemoryManager
         case ICON_BUY_ID:
             // The tag is the stage's list index, not its id. Buy icons exist only for index 1 and
             // up, so index - 1 is the previous stage.
-            final int stageId = (Integer) view.getTag();
-            final int prevStars = m_player.getStageProgress(m_stages.get(stageId - 1).getId());
-            final int maxPrevStars = m_stages.get(stageId - 1).getLevels().size() * 3;
-            final int price = (maxPrevStars - prevStars) * StarCourse;
+            final int stageIndex = (Integer) view.getTag();
+            final int prevStars = m_player.getStageProgress(m_stages.get(stageIndex - 1).getId());
+            final int maxPrevStars = m_stages.get(stageIndex - 1).getLevels().size() * 3;
+            final int price = (maxPrevStars - prevStars) * CRYSTALS_PER_STAR;
             // With too few crystals the dialog offers the store instead of a purchase.
             final boolean buyMore = (m_player.getCrystals() < price);
             final String message;
@@ -111,7 +111,7 @@ public class StageSelectScreen implements View.OnClickListener, LowMemoryManager
                                         ((MainActivity) m_context).onShowStore();
                                     else {
                                         ((MainActivity) m_context).onBuyStage(m_stages
-                                                .get(stageId - 1), price);
+                                                .get(stageIndex - 1), price);
                                         // Drops the icons so invalidate() rebuilds them with the
                                         // new unlock state.
                                         clean();
@@ -262,7 +262,7 @@ public class StageSelectScreen implements View.OnClickListener, LowMemoryManager
                     stageIcon.addView(textView);
                     
                     final SpannableString btn = new SpannableString(
-                            String.format(m_context.getString(R.string.freemium_buy), maxPrevStars - prevStars, (maxPrevStars - prevStars) * StarCourse));
+                            String.format(m_context.getString(R.string.freemium_buy), maxPrevStars - prevStars, (maxPrevStars - prevStars) * CRYSTALS_PER_STAR));
                     final ImageSpan starImageBtn = new ImageSpan(m_starSmallBitmap, ImageSpan.ALIGN_BASELINE);
                     // The freemium_buy text must contain '*' and '&'. indexOf returns -1
                     // otherwise, and setSpan rejects that range.
@@ -315,8 +315,7 @@ public class StageSelectScreen implements View.OnClickListener, LowMemoryManager
             final TextView textView = new TextView(m_context);
             textView.setText(txt);
             textView.setTextAppearance(m_context, R.style.yellowText);
-            int size = (int)(27 * screenDensity / dm.scaledDensity);
-            textView.setTextSize(size);
+            textView.setTextSize((int)(27 * screenDensity / dm.scaledDensity));
             textView.setGravity(Gravity.CENTER);
             final LayoutParams progressParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
