@@ -112,7 +112,7 @@ public class TalentsScreen implements View.OnClickListener, LowMemoryManager.Low
 		float screenDensity = dm.widthPixels / 600.0f;
 		// Example at 1200 px wide: scale 2, height (1200 - 200) / 1.66 = 602, width 602 * 1.6 =
 		// 963.
-		m_frameHeight = (int)(((float)dm.widthPixels - 100.0f * screenDensity) / 1.66f);
+		m_frameHeight = (int)((dm.widthPixels - 100.0f * screenDensity) / 1.66f);
 		m_frameWidth = (int)(m_frameHeight * 1.6f);
 		Utils.setDimensions(m_talentsFrame, m_frameWidth, m_frameHeight);
 		Utils.setDimensions(m_talentsBack, m_frameWidth - (int)(23.0f * screenDensity), m_frameHeight - (int)(53.0f * screenDensity));
@@ -371,7 +371,7 @@ public class TalentsScreen implements View.OnClickListener, LowMemoryManager.Low
 			// 20, buttonHeight 154, topShift 61. A 1200 px width gives columnWidth (1200 - 286) /
 			// 6 = 152.
 			int frameHeight = m_frameHeight - (int)(60.0f * screenDensity);
-			int frameWidth = (int)((float)dm.widthPixels - 143.0f * screenDensity);
+			int frameWidth = (int)(dm.widthPixels - 143.0f * screenDensity);
 
 			int iconHeight = frameHeight / 4;
 			int labelSize = (int)(7.0f * screenDensity);
@@ -468,19 +468,19 @@ public class TalentsScreen implements View.OnClickListener, LowMemoryManager.Low
 					label.setTextSize((label.getText().length() <= 3 ? labelSize : labelSize * 8 / 10) / dm.scaledDensity);
 					frame.addView(label);
 
-					TextView label1 = new TextView(m_context);
-					FrameLayout.LayoutParams labelParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-					labelParams1.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-					label1.setPadding((int)(5.0f * screenDensity), 0, (int)(5.0f * screenDensity), 0);
+					TextView levelLabel = new TextView(m_context);
+					FrameLayout.LayoutParams levelLabelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+					levelLabelParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+					levelLabel.setPadding((int)(5.0f * screenDensity), 0, (int)(5.0f * screenDensity), 0);
 					// Shows owned level over maximum, for example "2/5".
-					label1.setText("" + points + "/" + talent.getMaxLevel());
-					label1.setTextAppearance(m_context, R.style.yellowText);
-					label1.setTextColor(0xFFFFFFFF);
-					label1.setGravity(Gravity.CENTER);
-					label1.setLayoutParams(labelParams1);
-					label1.setBackgroundResource(R.drawable.talent_plate);
-					label1.setTextSize(labelSize / dm.scaledDensity);
-					frame.addView(label1);
+					levelLabel.setText("" + points + "/" + talent.getMaxLevel());
+					levelLabel.setTextAppearance(m_context, R.style.yellowText);
+					levelLabel.setTextColor(0xFFFFFFFF);
+					levelLabel.setGravity(Gravity.CENTER);
+					levelLabel.setLayoutParams(levelLabelParams);
+					levelLabel.setBackgroundResource(R.drawable.talent_plate);
+					levelLabel.setTextSize(labelSize / dm.scaledDensity);
+					frame.addView(levelLabel);
 					
 					target.addView(frame);
 				}
