@@ -20,34 +20,34 @@ import java.util.Map;
 public class GameSound {
     private static Map<String, Integer> s_sounds;
     private static SoundPool s_soundPool;
-    private static MediaPlayer m_musicPlayer;
-    private static boolean m_isEnabled;
-    private static boolean m_musicEnabled;
-    private static int m_lastMusicResId;
+    private static MediaPlayer s_musicPlayer;
+    private static boolean s_isEnabled;
+    private static boolean s_musicEnabled;
+    private static int s_lastMusicResId;
 
     public static boolean isWorking() {
         return s_sounds != null;
     }
 
     public static boolean isEnabled() {
-        return m_isEnabled;
+        return s_isEnabled;
     }
 
     public static boolean isMusicEnabled() {
-        return m_musicEnabled;
+        return s_musicEnabled;
     }
 
-    public static void setEnabled(boolean x) {
-        m_isEnabled = x;
+    public static void setEnabled(boolean enabled) {
+        s_isEnabled = enabled;
     }
 
     public static int getLastMusicId() {
-        return m_lastMusicResId;
+        return s_lastMusicResId;
     }
 
-    public static void setMusicEnabled(boolean x) {
-        m_musicEnabled = x;
-        if (!x)
+    public static void setMusicEnabled(boolean enabled) {
+        s_musicEnabled = enabled;
+        if (!enabled)
             clean();
     }
 
@@ -56,8 +56,8 @@ public class GameSound {
         if (s_sounds != null)
             return true;
 
-        m_isEnabled = true;
-        m_musicEnabled = true;
+        s_isEnabled = true;
+        s_musicEnabled = true;
         s_sounds = new HashMap<String, Integer>();
         // At most 8 effects can play at the same time.
         s_soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
@@ -76,7 +76,7 @@ public class GameSound {
                 ex.printStackTrace();
                 // Any failure disables all sound effects and makes isWorking() false.
                 s_sounds = null;
-                m_isEnabled = false;
+                s_isEnabled = false;
                 return false;
             }
         }
@@ -94,33 +94,33 @@ public class GameSound {
         Log.d("ZombieDefense", "Asked to set music " + resId);
         // Nothing happens while music is disabled; setMusicEnabled(false) has already released the
         // player.
-        if (s_sounds != null && m_musicEnabled) {
+        if (s_sounds != null && s_musicEnabled) {
             // The same track keeps playing uninterrupted. resId 0 always stops the current music,
             // and a missing player forces a restart.
-            if (m_lastMusicResId != resId || resId == 0 || m_musicPlayer == null) {
+            if (s_lastMusicResId != resId || resId == 0 || s_musicPlayer == null) {
                 Log.d("ZombieDefense", "Playing music " + resId);
-                m_lastMusicResId = resId;
+                s_lastMusicResId = resId;
 
-                if (m_musicPlayer != null) {
+                if (s_musicPlayer != null) {
                     try {
-                        m_musicPlayer.stop();
-                        m_musicPlayer.release();
+                        s_musicPlayer.stop();
+                        s_musicPlayer.release();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    m_musicPlayer = null;
+                    s_musicPlayer = null;
                 }
 
                 if (resId != 0) {
                     try {
-                        m_musicPlayer = new MediaPlayer();
+                        s_musicPlayer = new MediaPlayer();
                         AssetFileDescriptor afd = context.getResources().openRawResourceFd(resId);
-                        m_musicPlayer.setLooping(true);
-                        m_musicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        s_musicPlayer.setLooping(true);
+                        s_musicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         afd.close();
-                        m_musicPlayer.prepareAsync();
+                        s_musicPlayer.prepareAsync();
                         // Playback starts only once the asynchronous prepare completes.
-                        m_musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        s_musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer player) {
                                 player.start();
@@ -135,19 +135,19 @@ public class GameSound {
     }
 
     public static void clean() {
-        if (m_musicPlayer != null) {
+        if (s_musicPlayer != null) {
             try {
-                m_musicPlayer.stop();
-                m_musicPlayer.release();
+                s_musicPlayer.stop();
+                s_musicPlayer.release();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            m_musicPlayer = null;
+            s_musicPlayer = null;
         }
     }
 
     public static void playSound(Context context, String soundId) {
-        if (!m_isEnabled || s_sounds == null)
+        if (!s_isEnabled || s_sounds == null)
             return;
 
         Integer id = s_sounds.get(soundId);
