@@ -169,27 +169,27 @@ public class LevelSelectScreen implements View.OnClickListener, LowMemoryManager
             m_levelIcons.addView(icon);
 
             if (i <= lastOpen) {
-                ImageView text = new ImageView(m_context);
+                ImageView stars = new ImageView(m_context);
                 // Any result above 2 shows three stars.
                 switch (completed) {
                     case 0:
-                        text.setImageResource(R.drawable.stars_0);
+                        stars.setImageResource(R.drawable.stars_0);
                         break;
                     case 1:
-                        text.setImageResource(R.drawable.stars_1);
+                        stars.setImageResource(R.drawable.stars_1);
                         break;
                     case 2:
-                        text.setImageResource(R.drawable.stars_2);
+                        stars.setImageResource(R.drawable.stars_2);
                         break;
                     default:
-                        text.setImageResource(R.drawable.stars_3);
+                        stars.setImageResource(R.drawable.stars_3);
                         break;
                 }
-                text.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                stars.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-                AbsoluteLayout.LayoutParams textParams = new AbsoluteLayout.LayoutParams(iconWidth, textHeight, x, y + iconHeight);
-                text.setLayoutParams(textParams);
-                m_levelIcons.addView(text);
+                AbsoluteLayout.LayoutParams starsParams = new AbsoluteLayout.LayoutParams(iconWidth, textHeight, x, y + iconHeight);
+                stars.setLayoutParams(starsParams);
+                m_levelIcons.addView(stars);
             }
 
             // The level number overlays open icons, shifted up by an eighth of the icon width.
