@@ -163,11 +163,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		IsLegacyOS = sdkVersion <= 5;
 		
 		m_loaded = false;
-		final MainActivity activity = this;
 		new Thread() {
 			@Override
 			public void run() {				
-				if (IsLegacyOS || !GameSound.init(activity)) {
+				if (IsLegacyOS || !GameSound.init(MainActivity.this)) {
 					Log.e(LOG_TAG, "Failed to init sound. Running in silent mode");
 				}				
 				else {					
@@ -383,8 +382,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	            for (Map.Entry<String, Map<String, LevelHistory>> entry : m_player.getHistoryRecord().entrySet()) {
 	                StringBuilder levelData = new StringBuilder();
 	                
-	                for (Map.Entry<String, LevelHistory> entry2 : entry.getValue().entrySet()) {
-	                    LevelHistory history = entry2.getValue();
+	                for (Map.Entry<String, LevelHistory> levelEntry : entry.getValue().entrySet()) {
+	                    LevelHistory history = levelEntry.getValue();
 	                    levelData.append(history.getLevelId());
 	                    levelData.append(':');
 	                    levelData.append(history.getCompletedResult());
@@ -400,10 +399,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	            
 	            StringBuilder talents = new StringBuilder();
 	                
-	            for (Map.Entry<String, Integer> entry2 : m_player.getTalentRecord().entrySet()) {	                
-	                talents.append(entry2.getKey());
+	            for (Map.Entry<String, Integer> talentEntry : m_player.getTalentRecord().entrySet()) {	                
+	                talents.append(talentEntry.getKey());
 	                talents.append(':');
-	                talents.append(entry2.getValue());
+	                talents.append(talentEntry.getValue());
 	                talents.append('|');
 	            }
 	            
